@@ -188,8 +188,8 @@ public class ExtUtil
 
 			mediaScanConnection=new MediaScannerConnection(SG2DNative.context,msc);
 			waitScaleQueue=new Vector<String>();
-			mediaScanConnection.connect();
 			waitScaleQueue.add(filePath);
+			mediaScanConnection.connect();
 			mediaScanConnection.connect();			
     	}
     	else
