@@ -9,6 +9,7 @@ import com.syrevo.newad.db.AdRequestDB;
 import com.syrevo.newad.utils.CacheUtil;
 import com.syrevo.newad.utils.HttpUtil;
 import com.syrevo.newad.utils.LogUtil;
+import com.syrevo.newad.utils.ManifestUtil;
 import com.syrevo.newad.utils.NetworkUtil;
 import com.syrevo.newad.utils.ParamsUtil;
 
@@ -47,7 +48,7 @@ public class NewAd_Service extends IntentService {
 			do {
 				uploadTimes++;
 				LogUtil.i("the type " + type + " upload begin, current times is " + uploadTimes);
-				String result = HttpUtil.httpPost("https://adapi.example/api.php", params);
+				String result = HttpUtil.httpPost(ManifestUtil.getString(this, "VXY_NewAd_Url", "https://adapi.example/api.php"), params);
 				LogUtil.i("the type " + type + " upload result is " + result);
 				// Success means the JSON field "status" equals 1. A non-JSON reply throws and ends
 				// all retries.
