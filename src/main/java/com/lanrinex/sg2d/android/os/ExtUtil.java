@@ -203,7 +203,7 @@ public class ExtUtil
      * Starts the queue head only when no scan is running. Each completion calls back here, so the
      * queue empties in order, one file per callback.
      */
-    private static void scanNextMediaFile()
+    private static synchronized void scanNextMediaFile()
     {
     	if(canDoScan && waitScaleQueue.size()>0)
     	{
