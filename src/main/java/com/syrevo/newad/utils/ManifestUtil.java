@@ -12,8 +12,8 @@ public class ManifestUtil {
 	public static String getString(Context context, String name, String defaultValue) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			if (info.metaData != null && info.metaData.getString(name) != null) {
-				return info.metaData.getString(name);
+			if (info.metaData != null) {
+				return info.metaData.getString(name, defaultValue);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
