@@ -13,7 +13,10 @@ import com.syrevo.newad.utils.ManifestUtil;
 import com.syrevo.newad.utils.NetworkUtil;
 import com.syrevo.newad.utils.ParamsUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -29,6 +32,8 @@ public class NewAd_Service extends IntentService {
 	private static final String KEY_UUID = "uuid";
 	private static final int TEST_INTERVALS = 5000;
 	private static final String UPLOAD_PARAMS = "upload_params";
+	// Requests whose own intent is still queued: the resend of stored failed requests skips them.
+	private static final Set<String> sQueuedUuids = Collections.synchronizedSet(new HashSet<String>());
 
 	public NewAd_Service() {
 		super("NewAd_Service");
@@ -86,6 +91,7 @@ public class NewAd_Service extends IntentService {
 				// The uuid is added after storing, so stored params lack it. It ties the result
 				// back to the DB record.
 				uploadParams.put("uuid", uuid);
+				sQueuedUuids.add(uuid);
 				Intent intent = new Intent(context, NewAd_Service.class);
 				intent.putExtra(UPLOAD_PARAMS, uploadParams);
 				context.startService(intent);
@@ -101,9 +107,14 @@ public class NewAd_Service extends IntentService {
 		try {
 			HashMap<String, String> uploadParams = (HashMap) intent.getSerializableExtra(UPLOAD_PARAMS);
 			String type = (String) uploadParams.get("do");
-			// The new request gets three tries, then every stored failed request gets one.
+			sQueuedUuids.remove(uploadParams.get("uuid"));
+			// The new request gets three tries, then every stored failed request that no queued
+			// intent will send gets one.
 			reportData((String) uploadParams.get("uuid"), type, ParamsUtil.constructUploadMap(uploadParams), 3);
 			for (AdRequest errorRequest : AdRequestDB.getInstance(this).getAllFailedRequests()) {
+				if (sQueuedUuids.contains(errorRequest.getUUID())) {
+					continue;
+				}
 				errorRequest.setParams(ParamsUtil.constructUploadMap(errorRequest.getParams()));
 				reportData(errorRequest.getUUID(), errorRequest.getType(), errorRequest.getParams(), 1);
 			}

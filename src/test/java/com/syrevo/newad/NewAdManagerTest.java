@@ -212,6 +212,24 @@ public class NewAdManagerTest {
     }
 
     @Test
+    public void uploadsStartedTogetherAreEachSentOnce() {
+        manager.init(app, true);
+        manager.uploadLogin(app, "u1", "r1");
+        runStartedService();
+        runStartedService();
+
+        assertSent("active");
+        assertSent("login", "user_id", "u1");
+        int loginPosts = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewAd")) {
+            if (item.msg.startsWith("the type login upload begin")) {
+                loginPosts++;
+            }
+        }
+        assertEquals(1, loginPosts);
+    }
+
+    @Test
     public void requestsThatCannotReachTheApiStayFailed() throws Exception {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
