@@ -53,11 +53,15 @@ public class NewAd_Service extends IntentService {
 			do {
 				uploadTimes++;
 				LogUtil.i("the type " + type + " upload begin, current times is " + uploadTimes);
-				String result = HttpUtil.httpPost(ManifestUtil.getString(this, "VXY_NewAd_Url", "https://adapi.example/api.php"), params);
-				LogUtil.i("the type " + type + " upload result is " + result);
-				// Success means the JSON field "status" equals 1. A non-JSON reply throws and ends
-				// all retries.
-				uploadSuc = new JSONObject(result).optInt("status") == 1;
+				try {
+					String result = HttpUtil.httpPost(ManifestUtil.getString(this, "VXY_NewAd_Url", "https://adapi.example/api.php"), params);
+					LogUtil.i("the type " + type + " upload result is " + result);
+					// Success means the JSON field "status" equals 1. A failed post or a non-JSON
+					// reply counts as a failed try.
+					uploadSuc = new JSONObject(result).optInt("status") == 1;
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
 				if (uploadSuc) {
 					if ("active".equals(type)) {
 						CacheUtil.setActiveFlag(this);
