@@ -109,13 +109,14 @@ public class NewAdManagerTest {
         throw new AssertionError("no " + type + " request stored");
     }
 
-    private boolean logged(String message) {
+    private int timesLogged(String message) {
+        int times = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewAd")) {
             if (item.msg.contains(message)) {
-                return true;
+                times++;
             }
         }
-        return false;
+        return times;
     }
 
     @Test
@@ -137,7 +138,7 @@ public class NewAdManagerTest {
 
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(stored().isEmpty());
-        assertTrue(logged("The NewAd is not init"));
+        assertTrue(timesLogged("The NewAd is not init") > 0);
     }
 
     @Test
@@ -198,7 +199,7 @@ public class NewAdManagerTest {
         manager.uploadRegister(app, "u1");
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("F", stored().get("reg"));
-        assertTrue(logged("Network Unavailable"));
+        assertTrue(timesLogged("Network Unavailable") > 0);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         manager.uploadLogin(app, "u1", "r1");
@@ -220,13 +221,7 @@ public class NewAdManagerTest {
 
         assertSent("active");
         assertSent("login", "user_id", "u1");
-        int loginPosts = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NewAd")) {
-            if (item.msg.startsWith("the type login upload begin")) {
-                loginPosts++;
-            }
-        }
-        assertEquals(1, loginPosts);
+        assertEquals(1, timesLogged("the type login upload begin"));
     }
 
     @Test
