@@ -27,7 +27,7 @@ public class ExtUtil
 	 * starts and set again on connect and on each completion, so files are scanned one at a time.
 	 */
 	private static boolean canDoScan = false;
-	private static Vector<String> waitScaleQueue;
+	private static Vector<String> waitScanQueue;
 	private static MediaScannerConnection mediaScanConnection;
 
 	/**
@@ -90,20 +90,20 @@ public class ExtUtil
 	                return "";
 	            }
 	    
-	            StringBuilder res1 = new StringBuilder();
+	            StringBuilder mac = new StringBuilder();
 	            for (byte b : macBytes) 
 	            {
 	                // Each byte becomes two uppercase hex digits plus a colon, and the trailing
 	                // colon is dropped below. For example, bytes {0x0A, 0xFF} give "0A:FF".
-	                res1.append(String.format("%02X:",b));
+	                mac.append(String.format("%02X:",b));
 	            }
 	    
-	            if (res1.length() > 0)
+	            if (mac.length() > 0)
 	            {
-	                res1.deleteCharAt(res1.length() - 1);
+	                mac.deleteCharAt(mac.length() - 1);
 	            }
 	            
-	            return res1.toString();
+	            return mac.toString();
 	        }
 	    }
 	    catch (Exception e) {
@@ -187,14 +187,14 @@ public class ExtUtil
 		    };
 
 			mediaScanConnection=new MediaScannerConnection(SG2DNative.context,msc);
-			waitScaleQueue=new Vector<String>();
-			waitScaleQueue.add(filePath);
+			waitScanQueue=new Vector<String>();
+			waitScanQueue.add(filePath);
 			mediaScanConnection.connect();
 			mediaScanConnection.connect();			
     	}
     	else
     	{
-	    	waitScaleQueue.add(filePath);
+	    	waitScanQueue.add(filePath);
 	    	scanNextMediaFile();	    	
     	}
     }
@@ -205,12 +205,12 @@ public class ExtUtil
      */
     private static synchronized void scanNextMediaFile()
     {
-    	if(canDoScan && waitScaleQueue.size()>0)
+    	if(canDoScan && waitScanQueue.size()>0)
     	{
     		canDoScan=false;
     		
-    		mediaScanConnection.scanFile(waitScaleQueue.elementAt(0),null);
-    		waitScaleQueue.remove(0);
+    		mediaScanConnection.scanFile(waitScanQueue.elementAt(0),null);
+    		waitScanQueue.remove(0);
     	}
     }
     
