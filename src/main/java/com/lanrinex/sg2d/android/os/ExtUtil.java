@@ -46,7 +46,7 @@ public class ExtUtil
     	
     	try
     	{
-			TelephonyManager phoneManager=(TelephonyManager)SG2DNative.context.getSystemService(SG2DNative.context.TELEPHONY_SERVICE);
+			TelephonyManager phoneManager=(TelephonyManager)SG2DNative.context.getSystemService(Context.TELEPHONY_SERVICE);
 			
 			// Without READ_PHONE_STATE this returns "nil" and never calls getDeviceId. Any
 			// exception also yields "nil".
@@ -139,12 +139,11 @@ public class ExtUtil
 
             bufferedReader.close();
 
-            String memSizeLine = line;
             // A line such as "MemTotal:   2048000 kB" splits into ["MemTotal:", "2048000", "kB"],
             // so the number is at index 1.
-            String[] memInfo = memSizeLine.split("\\s+");
+            String[] memInfo = line.split("\\s+");
 
-            memSize = Integer.valueOf(memInfo[1]).intValue();
+            memSize = Integer.parseInt(memInfo[1]);
         }
         catch (FileNotFoundException e)
         {
@@ -161,9 +160,7 @@ public class ExtUtil
     @SuppressLint("NewApi")
 	public static String getUniquenessId()
     {
-    	Context context=SG2DNative.context;
-    	
-    	return Installations.id(context);
+    	return Installations.id(SG2DNative.context);
     }
     
     public static void scanMediaFile(String filePath)
