@@ -187,7 +187,6 @@ public class ExtUtil
 			waitScanQueue=new Vector<String>();
 			waitScanQueue.add(filePath);
 			mediaScanConnection.connect();
-			mediaScanConnection.connect();			
     	}
     	else
     	{
