@@ -59,20 +59,20 @@ public class NewAdManager {
 
 	private void uploadActive(Context context) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "active");
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	private void uploadOnline(Context context, String userId, String roleId, String serverId, int time) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "online");
 			params.put("user_id", userId);
 			params.put("role_id", roleId);
-			params.put("time", new StringBuilder(String.valueOf(time)).toString());
-			NewAd_Service.startUpload(context, (HashMap)params);
+			params.put("time", String.valueOf(time));
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
@@ -101,66 +101,66 @@ public class NewAdManager {
 	 */
 	public void uploadCharge(Context context, String userId, String roleId, String orderId, int amount, int payTime) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "pay");
 			params.put("user_id", userId);
 			params.put("role_id", roleId);
 			params.put("order_id", orderId);
-			params.put("amount", new StringBuilder(String.valueOf(amount)).toString());
-			params.put("pay_time", new StringBuilder(String.valueOf(payTime)).toString());
-			NewAd_Service.startUpload(context, (HashMap)params);
+			params.put("amount", String.valueOf(amount));
+			params.put("pay_time", String.valueOf(payTime));
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	public void uploadEvent(Context context, String eventId) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "event");
 			params.put("event_id", eventId);
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	public void uploadLogin(Context context, String userId, String roleId) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "login");
 			params.put("user_id", userId);
 			params.put("role_id", roleId);
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	public void uploadRegister(Context context, String userId) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "reg");
 			params.put("user_id", userId);
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	public void uploadRoleCreate(Context context, String userId, String roleId, String roleName, String serverId) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "create");
 			params.put("user_id", userId);
 			params.put("role_id", roleId);
 			params.put("role_name", roleName);
 			params.put("server_id", serverId);
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
 	public void uploadRoleUpgrade(Context context, String userId, String roleId, String level, String serverId) {
 		if (isInited()) {
-			Map<String, String> params = new HashMap<String, String>();
+			HashMap<String, String> params = new HashMap<String, String>();
 			addSameParams(params, "level");
 			params.put("user_id", userId);
 			params.put("role_id", roleId);
 			params.put("level", level);
 			params.put("server_id", serverId);
-			NewAd_Service.startUpload(context, (HashMap)params);
+			NewAd_Service.startUpload(context, params);
 		}
 	}
 
