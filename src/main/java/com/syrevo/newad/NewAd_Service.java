@@ -46,7 +46,7 @@ public class NewAd_Service extends IntentService {
 	private void reportData(String uuid, String type, HashMap<String, String> params, int maxUploadTimes) {
 		try {
 			int uploadTimes = 0;
-			int intervals = NewAdManager.getInstance().isDebug() ? 5000 : 30000;
+			int intervals = NewAdManager.getInstance().isDebug() ? TEST_INTERVALS : FORMAL_INTERVALS;
 			boolean uploadSuc = false;
 			LogUtil.i("the type " + type + " upload params is " + params);
 
@@ -70,7 +70,7 @@ public class NewAd_Service extends IntentService {
 					LogUtil.i("the type " + type + " upload successed!");
 					return;
 				} else if (uploadTimes < maxUploadTimes) {
-					Thread.sleep((long) intervals);
+					Thread.sleep(intervals);
 				}
 			} while (uploadTimes < maxUploadTimes);
 			LogUtil.i("the type " + type + " upload finished!");
@@ -94,7 +94,7 @@ public class NewAd_Service extends IntentService {
 			if (NetworkUtil.isNetworkConnected(context)) {
 				// The uuid is added after storing, so stored params lack it. It ties the result
 				// back to the DB record.
-				uploadParams.put("uuid", uuid);
+				uploadParams.put(KEY_UUID, uuid);
 				sQueuedUuids.add(uuid);
 				Intent intent = new Intent(context, NewAd_Service.class);
 				intent.putExtra(UPLOAD_PARAMS, uploadParams);
@@ -110,17 +110,17 @@ public class NewAd_Service extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		try {
 			HashMap<String, String> uploadParams = (HashMap) intent.getSerializableExtra(UPLOAD_PARAMS);
-			String type = (String) uploadParams.get("do");
-			sQueuedUuids.remove(uploadParams.get("uuid"));
+			String type = uploadParams.get("do");
+			sQueuedUuids.remove(uploadParams.get(KEY_UUID));
 			// The new request gets three tries, then every stored failed request that no queued
 			// intent will send gets one.
-			reportData((String) uploadParams.get("uuid"), type, ParamsUtil.constructUploadMap(uploadParams), 3);
+			reportData(uploadParams.get(KEY_UUID), type, ParamsUtil.constructUploadMap(uploadParams), FIRST_RE_UPLOAD_TIMES);
 			for (AdRequest errorRequest : AdRequestDB.getInstance(this).getAllFailedRequests()) {
 				if (sQueuedUuids.contains(errorRequest.getUUID())) {
 					continue;
 				}
 				errorRequest.setParams(ParamsUtil.constructUploadMap(errorRequest.getParams()));
-				reportData(errorRequest.getUUID(), errorRequest.getType(), errorRequest.getParams(), 1);
+				reportData(errorRequest.getUUID(), errorRequest.getType(), errorRequest.getParams(), DB_RE_UPLOAD_TIMES);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
